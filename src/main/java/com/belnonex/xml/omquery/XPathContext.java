@@ -20,6 +20,11 @@ import org.w3c.dom.Node;
 
 // XPath expression context: context node, position, size and variables.
 
+/**
+ * Evaluation context for XPath queries over DOM nodes: the context node, prefix map, position and
+ * size, and a chain of variable bindings. Each new binding is prepended, so the newest binding of
+ * a name shadows older ones.
+ */
 public class XPathContext extends VariableMgr {
     private final DomQueryMgr query_mgr;
     private Node dom_node;
@@ -28,7 +33,6 @@ public class XPathContext extends VariableMgr {
     private int size;
 
     protected final NameTable nametbl;
-
     protected MyVariableSet varset; // Dynamically scoped variables.
 
     /**
@@ -37,117 +41,130 @@ public class XPathContext extends VariableMgr {
     XPathContext(DomQueryMgr query_mgr)
     {
         this.query_mgr = query_mgr;
-        this.dom_node = null;
-        this.nspm = null;
-        this.position = 1;
-        this.size = 1;
-	this.nametbl = query_mgr.getNameTable();
-        this.varset = new MyVariableSet();
+        dom_node = null;
+        nspm = null;
+        // Position and size are 1-based, as in XPath, so a lone context node is position 1 of 1.
+        position = 1;
+        size = 1;
+        nametbl = query_mgr.getNameTable();
+        varset = new MyVariableSet();
     }
-
-    XPathContext(DomQueryMgr query_mgr, Node dom_node, NamespacePrefixMap nspm)
+    XPathContext(DomQueryMgr query_mgr, Node dom_node,
+                 NamespacePrefixMap nspm)
     {
         this.query_mgr = query_mgr;
         this.dom_node = dom_node;
         this.nspm = nspm;
-        this.position = 1;
-        this.size = 1;
-	this.nametbl = query_mgr.getNameTable();
-        this.varset = new MyVariableSet();
+        position = 1;
+        size = 1;
+        nametbl = query_mgr.getNameTable();
+        varset = new MyVariableSet();
     }
-
-    XPathContext(DomQueryMgr query_mgr, Node dom_node, NamespacePrefixMap nspm,
-		 int position, int size)
+    XPathContext(DomQueryMgr query_mgr, Node dom_node,
+                 NamespacePrefixMap nspm, int position, int size)
     {
         this.query_mgr = query_mgr;
         this.dom_node = dom_node;
         this.nspm = nspm;
         this.position = position;
         this.size = size;
-	this.nametbl = query_mgr.getNameTable();
-        this.varset = new MyVariableSet();
+        nametbl = query_mgr.getNameTable();
+        varset = new MyVariableSet();
     }
 
-    public void addBooleanVariable(String var, boolean val) throws XSLException
+    public void addBooleanVariable(String varName, boolean value)
+        throws XSLException
     {
-        MyNode xtnode = new MyNode(nametbl);
-	NamespacePrefixMap nspm = xtnode.getNamespacePrefixMap();
-	// The name is expanded with the prefix map of a fresh MyNode, not with this context's nspm
-	// field, which is shadowed here.
-	Name var_name = nspm.expandAttributeName(var, new MyNode(nametbl));
-        Variant var_val = new BooleanVariant(val);
-	// New entries are put at the head of the chain, so a later variable with the same name hides
-	// an earlier one.
-	this.varset = new MyAddVariableSet(var_name, var_val.makePermanent(), this.varset);
+        com.jclark.xsl.om.Node node = new MyNode(nametbl);
+        // The name is expanded like an attribute name, so an unprefixed variable name takes no
+        // default namespace.
+        // The name is expanded with the prefix map of a fresh MyNode, not with this context's nspm
+        // field.
+        Name var = node.getNamespacePrefixMap().expandAttributeName
+            (varName, new MyNode(nametbl));
+        Variant val = new BooleanVariant(value);
+        // Values are made permanent so the binding can outlive the context it was built in.
+        // New entries are put at the head of the chain, so a later variable with the same name hides
+        // an earlier one.
+        varset = new MyAddVariableSet(var, val.makePermanent(), varset);
     }
-
-    public void addNodeArrayVariable(String var, Node[] nodes, int offset, int length) throws XSLException
+    public void addNodeArrayVariable(String varName, Node nodes[],
+                                     int offset, int length)
+        throws XSLException
     {
-        MyNode xtnode = new MyNode(nametbl);
-	NamespacePrefixMap nspm = xtnode.getNamespacePrefixMap();
-	Name var_name = nspm.expandAttributeName(var, new MyNode(nametbl));
+        Name name = ((com.jclark.xsl.om.Node)new MyNode(nametbl))
+            .getNamespacePrefixMap()
+            .expandAttributeName(varName, new MyNode(nametbl));
+        // Converts nodes[offset] through nodes[offset+length-1] into the query manager's node
+        // form. For example, offset 2 and length 3 binds nodes[2], nodes[3] and nodes[4]. A range
+        // past the array end throws ArrayIndexOutOfBoundsException. Unmapped node types become null
+        // entries.
         // query_mgr is declared as DomQueryMgr, so this test fails only when query_mgr is null.
         if (query_mgr instanceof DomQueryMgr) {
-            // Takes nodes[offset] through nodes[offset+length-1]. For example, offset 2 and length
-            // 3 take nodes[2], nodes[3] and nodes[4]. A range past the array end throws
-            // ArrayIndexOutOfBoundsException. Unmapped node types become null entries.
-            com.jclark.xsl.om.Node[] xtnodes = new com.jclark.xsl.om.Node[length];
-            for (int i = 0; i < length; i++) {
-                xtnodes[i] = query_mgr.getXtOmNode(nodes[offset+i]);
+            com.jclark.xsl.om.Node[] xtomnodes = new com.jclark.xsl.om.Node[length];
+            for (int i=0; i<length; ++i) {
+                xtomnodes[i] = query_mgr.getXtOmNode(nodes[offset+i]);
             }
-            ArrayNodeIterator iter =
-                new ArrayNodeIterator(xtnodes, 0, length);
-            Variant var_val = new NodeSetVariant(iter);
-	    this.varset = new MyAddVariableSet(var_name, var_val.makePermanent(), this.varset);
+            ArrayNodeIterator itr;
+            // The copied array always starts at 0, whatever the caller's offset.
+            itr = new ArrayNodeIterator(xtomnodes, 0, length);
+            Variant val = new NodeSetVariant(itr);
+            varset = new MyAddVariableSet(name, val.makePermanent(), varset);
         }
         else {
             throw new XSLException("use DomQueryMgr instead of XtOmQueryTest.");
         }
+        return;
     }
-
-    public void addNumberVariable(String var, double val) throws XSLException
+    public void addNumberVariable(String varName, double value)
+        throws XSLException
     {
-        MyNode xtnode = new MyNode(nametbl);
-	NamespacePrefixMap nspm = xtnode.getNamespacePrefixMap();
-	Name var_name = nspm.expandAttributeName(var, new MyNode(nametbl));
-        Variant var_val = new NumberVariant(val);
-	this.varset = new MyAddVariableSet(var_name, var_val.makePermanent(), this.varset);
+        com.jclark.xsl.om.Node node = new MyNode(nametbl);
+        Name var = node.getNamespacePrefixMap().expandAttributeName
+            (varName, new MyNode(nametbl));
+        Variant val = new NumberVariant(value);
+        varset = new MyAddVariableSet(var, val.makePermanent(), varset);
     }
-
-    public void addSingleNodeVariable(String var, Node node) throws XSLException
+    public void addSingleNodeVariable(String varName, Node node0)
+        throws XSLException
     {
-        MyNode xtnode = new MyNode(nametbl);
-	NamespacePrefixMap nspm = xtnode.getNamespacePrefixMap();
-	Name var_name = nspm.expandAttributeName(var, new MyNode(nametbl));
+        Name name = ((com.jclark.xsl.om.Node)new MyNode(nametbl))
+            .getNamespacePrefixMap()
+            .expandAttributeName(varName, new MyNode(nametbl));
         if (query_mgr instanceof DomQueryMgr) {
-            com.jclark.xsl.om.Node xtnode2 = query_mgr.getXtOmNode(node);
-            SingleNodeIterator iter = new SingleNodeIterator(xtnode2);
-            Variant var_val = new NodeSetVariant(iter);
-	    this.varset = new MyAddVariableSet(var_name, var_val.makePermanent(), this.varset);
+            com.jclark.xsl.om.Node xtomnode = query_mgr.getXtOmNode(node0);
+            SingleNodeIterator itr = new SingleNodeIterator(xtomnode);
+            Variant val = new NodeSetVariant(itr);
+            varset = new MyAddVariableSet(name, val.makePermanent(), varset);
         }
         else {
             throw new XSLException("use DomQueryMgr instead of XtOmQueryTest.");
         }
+        return;
     }
-
-    public void addStringVariable(String var, String val) throws XSLException
+    public void addStringVariable(String varName, String value)
+        throws XSLException
     {
-        MyNode xtnode = new MyNode(nametbl);
-	NamespacePrefixMap nspm = xtnode.getNamespacePrefixMap();
-	Name var_name = nspm.expandAttributeName(var, new MyNode(nametbl));
-        Variant var_val = new StringVariant(val);
-	this.varset = new MyAddVariableSet(var_name, var_val.makePermanent(), this.varset);
+        com.jclark.xsl.om.Node node = new MyNode(nametbl);
+        Name var = node.getNamespacePrefixMap().expandAttributeName
+            (varName, new MyNode(nametbl));
+        Variant val = new StringVariant(value);
+        varset = new MyAddVariableSet(var, val.makePermanent(), varset);
     }
-
-    public void addVariable(String var, String xpath) throws XSLException
+    public void addVariable(String varName, String expressionString)
+        throws XSLException
     {
-	MyNode node = new MyNode(nametbl);
-	// The expression is parsed against the chain as it is now, so it can name earlier variables
-	// but not itself or later ones. Its value is only computed by eval.
-	VariantExpr xtvar = ExprParser.parseVariantExpr(node, xpath, this.varset);
-	NamespacePrefixMap nspm = node.getNamespacePrefixMap();
-	Name var_name = nspm.expandAttributeName(var, new MyNode(nametbl));
-	this.varset = new MyAddVariableSet(var_name, xtvar, this.varset);
+        com.jclark.xsl.om.Node node = new MyNode(nametbl);
+        // The expression is parsed against the bindings already present, so it can refer only to
+        // variables added before it.
+        // The expression is parsed against the chain as it is now, so it can name earlier variables
+        // but not itself or later ones. Its value is only computed by eval.
+        VariantExpr expr = ExprParser.parseVariantExpr(node, expressionString,
+                                                       varset);
+        Name var = node.getNamespacePrefixMap().expandAttributeName
+            (varName, new MyNode(nametbl));
+        // An expression binding has no value until eval runs.
+        varset = new MyAddVariableSet(var, expr, varset);
     }
 
     // Variable evaluation.
@@ -155,6 +172,7 @@ public class XPathContext extends VariableMgr {
     void eval(com.jclark.xsl.om.Node node, ExprContext context)
         throws XSLException
     {
+        // Evaluates every expression binding in the chain against the given node and context.
         // Each entry evaluates the older part of the chain before itself, so values are filled in
         // oldest first.
         varset.eval(node, context);
@@ -166,22 +184,18 @@ public class XPathContext extends VariableMgr {
     {
         return dom_node;
     }
-
     public NamespacePrefixMap getNamespacePrefixMap()
     {
         return nspm;
     }
-
     public int getPosition()
     {
         return position;
     }
-
     public int getSize()
     {
         return size;
     }
-
     VariableSet getVariableSet()
     {
         return varset;
@@ -191,14 +205,18 @@ public class XPathContext extends VariableMgr {
      * Searches from the newest entry and stops at the first plain MyVariableSet. A variable added
      * with addVariable has a null value until eval has run.
      */
-    Variant getVariableValue(Name var_name) throws XSLException
+    Variant getVariableValue(Name name)
+        throws XSLException
     {
-        MyVariableSet p = this.varset;
-        while ((p != null)&&(p instanceof MyAddVariableSet)) {
-	    MyAddVariableSet add_varset = (MyAddVariableSet) p;
-	    if (add_varset.var.equals(var_name))
-		return add_varset.val;
-	    p = add_varset.next;
+        // Walks from newest to oldest and stops at the base set, which holds no bindings. An
+        // expression binding found before eval has run yields its unset value.
+        MyVariableSet varset = this.varset;
+        while (varset != null && varset instanceof MyAddVariableSet) {
+            MyAddVariableSet varset2 = (MyAddVariableSet)varset;
+            if (varset2.var.equals(name)) {
+                return varset2.val;
+            }
+            varset = varset2.next;
         }
         throw new XSLException("no such local variable");
     }
@@ -207,73 +225,72 @@ public class XPathContext extends VariableMgr {
 
     void reset()
     {
+        // Drops every binding. The node, prefix map, position and size are kept.
         // Drops every variable. The node, namespace map, position and size stay as they are.
-        this.varset = new MyVariableSet();
+        varset = new MyVariableSet();
     }
     public void resetVariableSet()
     {
         reset();
     }
-
     public void setDomNode(Node dom_node)
     {
         this.dom_node = dom_node;
     }
-
     public void setNamespacePrefixMap(NamespacePrefixMap nspm)
     {
         this.nspm = nspm;
     }
-
     public void setPosition(int position)
     {
         this.position = position;
     }
-
     public void setSize(int size)
     {
         this.size = size;
     }
-
     protected class MyAddVariableSet extends MyVariableSet {
-	private final Name var; // Variable name.
-	/**
-	 * Null when a fixed value was given, so eval never overwrites that value.
-	 */
-	private final VariantExpr expr; // Value expression (not Variant but VariantExpr).
-	private final MyVariableSet next; // Link to chain.
-	/**
-	 * Null for an expression variable until eval runs.
-	 */
-	private Variant val; // Variable value (variant, not variant expression).
-
-	MyAddVariableSet(Name var, Variant val, MyVariableSet next)
-	{
-	    this.var = var;
-	    this.expr = null;
-	    this.next = next;
-	    this.val = val;
-	}
-
-	MyAddVariableSet(Name var, VariantExpr expr, MyVariableSet next)
-	{
-	    this.var = var;
-	    this.expr = expr;
-	    this.next = next;
-	}
-
-	public boolean contains(Name n)
-	{
-	    return n.equals(var) || next.contains(n);
-	}
-
-	void eval(com.jclark.xsl.om.Node node, ExprContext context)
-	    throws XSLException
-	{
-	    next.eval(node, context);
-	    // Recomputed on every eval, so the value follows the node and context of the latest call.
-	    if (expr != null)
-		val = (expr.eval(node, context)).makePermanent();
-	}
+        private final Name var; // Variable name.
+        /**
+         * Null when a fixed value was given, so eval never overwrites that value.
+         */
+        private final VariantExpr expr; // Value expression (not Variant but VariantExpr).
+        private final MyVariableSet next; // Link to chain.
+        /**
+         * Null for an expression variable until eval runs.
+         */
+        private Variant val; // Variable value (variant, not variant expression).
+        MyAddVariableSet(Name var, Variant val, MyVariableSet next)
+        {
+            this.var = var;
+            this.expr = null;
+            this.next = next;
+            this.val = val;
+        }
+        MyAddVariableSet(Name var, VariantExpr expr, MyVariableSet next)
+        {
+            this.var = var;
+            this.expr = expr;
+            this.next = next;
+        }
+        public boolean contains(Name name)
+        {
+            return name.equals(var) || next.contains(name);
+        }
+        /**
+         * The older part of the chain is evaluated first, so an expression sees values already
+         * computed for the variables added before it.
+         */
+        void eval(com.jclark.xsl.om.Node node, ExprContext context)
+            throws XSLException
+        {
+            next.eval(node, context);
+            if (expr != null) {
+                // The result is recomputed on each eval, replacing the previous value.
+                // Recomputed on every eval, so the value follows the node and context of the latest call.
+                val = expr.eval(node, context).makePermanent();
+            }
+            return;
+        }
     }
 }
