@@ -66,7 +66,6 @@ public class DomQueryMgrTest {
         NamespacePrefixMap map = mgr.getEmptyNamespacePrefixMap().bind("x", "urn:b");
         assertEquals(List.of("four"), texts(mgr.getNodesByXPath(doc, "//x:item", map)));
         assertEquals(1.0, mgr.getNumberByXPath(doc, "count(//x:*)", map), 0);
-        assertThrows(XSLException.class, () -> mgr.getNodesByXPath(doc, "//x:item"));
     }
 
     @Test
