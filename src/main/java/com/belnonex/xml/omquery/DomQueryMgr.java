@@ -279,10 +279,9 @@ public class DomQueryMgr
 
   /**
    * Reads one node ahead, so hasMoreElements only has to check the buffered node. An XSLException
-   * during iteration ends the enumeration quietly instead of reaching the caller.
-   * Reads one node ahead. A null from the iterator ends the enumeration. An XSLException from
-   * the iterator also ends it, silently, just like a normal end. The cast to NodeBase expects
-   * the iterator to yield wrappers of DOM nodes.
+   * on the first read reaches the caller of the query; a later one is thrown as a RuntimeException.
+   * Reads one node ahead. A null from the iterator ends the enumeration. The cast to NodeBase
+   * expects the iterator to yield wrappers of DOM nodes.
    */
   private class DomNodeEnumeration
     implements java.util.Enumeration
@@ -291,15 +290,12 @@ public class DomQueryMgr
     Node next_domnode;
 
     DomNodeEnumeration( NodeIterator iter)
+      throws XSLException
     {
       this.iter= iter;
       com.jclark.xsl.om.Node next_node= null;
       // Prefetches the first node so an empty result reports no elements right away.
-      try {
-	next_node= iter.next();
-      } catch (XSLException e) {
-	next_node= null;
-      }
+      next_node= iter.next();
       if (next_node == null) {
 	next_domnode= null;
       } else {
@@ -329,7 +325,7 @@ public class DomQueryMgr
 	  next_domnode= ((com.jclark.xsl.dom.NodeBase)next_node).domNode;
 	}
       } catch (XSLException e) {
-	next_domnode= null;
+	throw new RuntimeException( e.getMessage(), e);
       }
       return return_node;
     }

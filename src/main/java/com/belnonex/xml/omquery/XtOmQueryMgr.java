@@ -65,8 +65,7 @@ public class XtOmQueryMgr extends OmQueryMgrBase {
 	    // Parse source document
 	    node = sourceLoader.load(src, 0, new MyLoadContext(), nametbl);
 	} catch (XSLException ex) {
-	    System.err.println(ex.getMessage());
-	    ex.printStackTrace();
+	    throw new IOException(ex.getMessage(), ex);
 	}
 	return node;
     }
@@ -77,14 +76,11 @@ public class XtOmQueryMgr extends OmQueryMgrBase {
         final NodeIterator iter;
         Node next_node;
         public NodeEnumeration(NodeIterator iter)
+            throws XSLException
         {
             this.iter = iter;
-            try {
-                next_node = iter.next();
-            } catch (XSLException e) {
-                // An iterator error ends the enumeration rather than propagating.
-                next_node = null;
-            }
+            // An iterator error on the first read reaches the caller of the query.
+            next_node = iter.next();
         }
         public boolean hasMoreElements()
         {
@@ -97,7 +93,7 @@ public class XtOmQueryMgr extends OmQueryMgrBase {
             try {
                 next_node = iter.next();
             } catch (XSLException e) {
-                next_node = null;
+                throw new RuntimeException(e.getMessage(), e);
             }
             return result;
         }

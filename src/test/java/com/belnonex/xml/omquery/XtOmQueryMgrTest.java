@@ -1,6 +1,7 @@
 package com.belnonex.xml.omquery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.jclark.xsl.om.Node;
 
@@ -31,5 +32,6 @@ public class XtOmQueryMgrTest {
         assertEquals(List.of("urn:a item null", "urn:b item null"), read(mgr.getNodesByXPath(root, "/*/*")));
         assertEquals(List.of(" n 1", "urn:b n 2"), read(mgr.getNodesByXPath(root, "//@*")));
         assertEquals(List.of("one", "two"), read(mgr.getNodesByXPath(root, "//text()")));
+        assertThrows(java.io.IOException.class, () -> mgr.load(new InputSource(new StringReader("<a><b></a>"))));
     }
 }
