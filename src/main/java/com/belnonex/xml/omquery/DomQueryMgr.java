@@ -280,7 +280,7 @@ public class DomQueryMgr
   /**
    * Reads one node ahead, so hasMoreElements only has to check the buffered node. An XSLException
    * on the first read reaches the caller of the query; a later one is thrown as a RuntimeException.
-   * Reads one node ahead. A null from the iterator ends the enumeration. The cast to NodeBase
+   * A null from the iterator ends the enumeration. The cast to NodeBase
    * expects the iterator to yield wrappers of DOM nodes.
    */
   private class DomNodeEnumeration
