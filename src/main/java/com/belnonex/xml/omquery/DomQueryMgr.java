@@ -300,7 +300,7 @@ public class DomQueryMgr
 	next_domnode= null;
       } else {
 	// Every selected node is assumed to be DOM-backed, so it can be unwrapped to its DOM node.
-	next_domnode= ((com.jclark.xsl.dom.NodeBase)next_node).domNode;
+	next_domnode= ((NodeBase)next_node).domNode;
       }
     }
 
@@ -322,7 +322,7 @@ public class DomQueryMgr
 	if (next_node == null) {
 	  next_domnode= null;
 	} else {
-	  next_domnode= ((com.jclark.xsl.dom.NodeBase)next_node).domNode;
+	  next_domnode= ((NodeBase)next_node).domNode;
 	}
       } catch (XSLException e) {
 	throw new RuntimeException( e.getMessage(), e);

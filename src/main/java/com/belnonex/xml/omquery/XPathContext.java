@@ -92,7 +92,7 @@ public class XPathContext extends VariableMgr {
                                      int offset, int length)
         throws XSLException
     {
-        Name name = ((com.jclark.xsl.om.Node)new MyNode(nametbl))
+        Name name = new MyNode(nametbl)
             .getNamespacePrefixMap()
             .expandAttributeName(varName, new MyNode(nametbl));
         // Converts nodes[offset] through nodes[offset+length-1] into the query manager's node
@@ -128,7 +128,7 @@ public class XPathContext extends VariableMgr {
     public void addSingleNodeVariable(String varName, Node node0)
         throws XSLException
     {
-        Name name = ((com.jclark.xsl.om.Node)new MyNode(nametbl))
+        Name name = new MyNode(nametbl)
             .getNamespacePrefixMap()
             .expandAttributeName(varName, new MyNode(nametbl));
         if (query_mgr instanceof DomQueryMgr) {
