@@ -293,9 +293,8 @@ public class DomQueryMgr
       throws XSLException
     {
       this.iter= iter;
-      com.jclark.xsl.om.Node next_node= null;
       // Prefetches the first node so an empty result reports no elements right away.
-      next_node= iter.next();
+      com.jclark.xsl.om.Node next_node= iter.next();
       if (next_node == null) {
 	next_domnode= null;
       } else {

@@ -70,10 +70,8 @@ abstract class OmQueryMgrBase
     // values are in place when it reads them.
     var.eval( node, new MyExprContext( node, position, size, var));
     // A second context with the same values as the one given to var.eval.
-    boolean return_boolean= bool_expr_node.eval( node, 
+    return bool_expr_node.eval( node, 
 				  new MyExprContext( node, position, size, var));
-      	
-    return return_boolean;
   }
 
   /**
@@ -117,10 +115,8 @@ abstract class OmQueryMgrBase
       ExprParser.parseNodeSetExpr( arg_node, xpath_expr, var.getVariableSet());
     // The same order as the boolean case: variables first, then the expression.
     var.eval( node, new MyExprContext( node, position, size, var));
-    NodeIterator return_iter= node_set_expr_node.eval( node,
+    return node_set_expr_node.eval( node,
 				  new MyExprContext( node, position, size, var));
-      	
-    return return_iter;
   }
 
   /**
@@ -155,10 +151,7 @@ abstract class OmQueryMgrBase
     NumberExpr double_expr_node= 
       ExprParser.parseNumberExpr( arg_node, xpath_expr, var.getVariableSet());
     var.eval( node, new MyExprContext( node, position, size, var));
-    double return_double= 
-       double_expr_node.eval( node, new MyExprContext( node, position, size, var));
-
-    return return_double;
+    return double_expr_node.eval( node, new MyExprContext( node, position, size, var));
   }
 
   /**
@@ -193,10 +186,8 @@ abstract class OmQueryMgrBase
     StringExpr string_expr_node= 
       ExprParser.parseStringExpr( arg_node, xpath_expr, var.getVariableSet());
     var.eval( node, new MyExprContext( node, position, size, var));
-    String return_string= string_expr_node.eval( node,
+    return string_expr_node.eval( node,
 				     new MyExprContext( node, position, size, var));
-      	
-    return return_string;
   }
 
   //## private data and auxiliary classes

@@ -105,9 +105,8 @@ public class XPathContext extends VariableMgr {
             for (int i=0; i<length; ++i) {
                 xtomnodes[i] = query_mgr.getXtOmNode(nodes[offset+i]);
             }
-            ArrayNodeIterator itr;
             // The copied array always starts at 0, whatever the caller's offset.
-            itr = new ArrayNodeIterator(xtomnodes, 0, length);
+            ArrayNodeIterator itr = new ArrayNodeIterator(xtomnodes, 0, length);
             Variant val = new NodeSetVariant(itr);
             varset = new MyAddVariableSet(name, val.makePermanent(), varset);
         }
