@@ -158,10 +158,10 @@ public class DomQueryMgr
   {
     // context.getDomNode() must be one of the node types getXtOmNode handles; any other type gives
     // a null start node.
-    com.jclark.xsl.om.Node max_node= getXtOmNode( context.getDomNode());
+    com.jclark.xsl.om.Node xtom_node= getXtOmNode( context.getDomNode());
     // The returned enumeration has already read the first result from the iterator.
     return new DomNodeEnumeration(
-		getNodesWithXPath( max_node, xpath_expr, 
+		getNodesWithXPath( xtom_node, xpath_expr, 
 				    context.getNamespacePrefixMap(),
 				    context.getPosition(), context.getSize(),
 				    context));
@@ -177,9 +177,9 @@ public class DomQueryMgr
     throws XSLException
   {
     // node_ must not be null, because getXtOmNode reads its node type.
-    com.jclark.xsl.om.Node max_node= getXtOmNode( node_);
+    com.jclark.xsl.om.Node xtom_node= getXtOmNode( node_);
     return new DomNodeEnumeration(
-		getNodesWithXPath( max_node, xpath_expr));
+		getNodesWithXPath( xtom_node, xpath_expr));
   }
 
   /**
@@ -190,9 +190,9 @@ public class DomQueryMgr
 				      NamespacePrefixMap nspm)
     throws XSLException
   {
-    com.jclark.xsl.om.Node max_node= getXtOmNode( node_);
+    com.jclark.xsl.om.Node xtom_node= getXtOmNode( node_);
     return new DomNodeEnumeration(
-		getNodesWithXPath( max_node, xpath_expr, nspm));
+		getNodesWithXPath( xtom_node, xpath_expr, nspm));
   }
 
   /**

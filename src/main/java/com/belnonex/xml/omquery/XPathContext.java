@@ -124,14 +124,14 @@ public class XPathContext extends VariableMgr {
         Variant val = new NumberVariant(value);
         varset = new MyAddVariableSet(var, val.makePermanent(), varset);
     }
-    public void addSingleNodeVariable(String varName, Node node0)
+    public void addSingleNodeVariable(String varName, Node node)
         throws XSLException
     {
         Name name = new MyNode(nametbl)
             .getNamespacePrefixMap()
             .expandAttributeName(varName, new MyNode(nametbl));
         if (query_mgr instanceof DomQueryMgr) {
-            com.jclark.xsl.om.Node xtomnode = query_mgr.getXtOmNode(node0);
+            com.jclark.xsl.om.Node xtomnode = query_mgr.getXtOmNode(node);
             SingleNodeIterator itr = new SingleNodeIterator(xtomnode);
             Variant val = new NodeSetVariant(itr);
             varset = new MyAddVariableSet(name, val.makePermanent(), varset);
@@ -211,11 +211,11 @@ public class XPathContext extends VariableMgr {
         // expression binding found before eval has run yields its unset value.
         MyVariableSet varset = this.varset;
         while (varset != null && varset instanceof MyAddVariableSet) {
-            MyAddVariableSet varset2 = (MyAddVariableSet)varset;
-            if (varset2.var.equals(name)) {
-                return varset2.val;
+            MyAddVariableSet add_varset = (MyAddVariableSet)varset;
+            if (add_varset.var.equals(name)) {
+                return add_varset.val;
             }
-            varset = varset2.next;
+            varset = add_varset.next;
         }
         throw new XSLException("no such local variable");
     }
