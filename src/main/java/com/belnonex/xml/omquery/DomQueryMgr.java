@@ -309,8 +309,7 @@ public class DomQueryMgr
     }
 
     /**
-     * Returns the buffered node, then fetches the next one. Called after the end, it returns null
-     * and does not throw NoSuchElementException.
+     * Returns the buffered node, then fetches the next one.
      * Past the end this returns null rather than throwing, and it keeps calling the iterator.
      */
     public Object nextElement()

@@ -154,8 +154,6 @@ public class XPathContext extends VariableMgr {
         throws XSLException
     {
         com.jclark.xsl.om.Node node = new MyNode(nametbl);
-        // The expression is parsed against the bindings already present, so it can refer only to
-        // variables added before it.
         // The expression is parsed against the chain as it is now, so it can name earlier variables
         // but not itself or later ones. Its value is only computed by eval.
         VariantExpr expr = ExprParser.parseVariantExpr(node, expressionString,
@@ -207,8 +205,6 @@ public class XPathContext extends VariableMgr {
     Variant getVariableValue(Name name)
         throws XSLException
     {
-        // Walks from newest to oldest and stops at the base set, which holds no bindings. An
-        // expression binding found before eval has run yields its unset value.
         MyVariableSet varset = this.varset;
         while (varset != null && varset instanceof MyAddVariableSet) {
             MyAddVariableSet add_varset = (MyAddVariableSet)varset;
@@ -224,7 +220,6 @@ public class XPathContext extends VariableMgr {
 
     void reset()
     {
-        // Drops every binding. The node, prefix map, position and size are kept.
         // Drops every variable. The node, namespace map, position and size stay as they are.
         varset = new MyVariableSet();
     }
@@ -285,7 +280,6 @@ public class XPathContext extends VariableMgr {
         {
             next.eval(node, context);
             if (expr != null) {
-                // The result is recomputed on each eval, replacing the previous value.
                 // Recomputed on every eval, so the value follows the node and context of the latest call.
                 val = expr.eval(node, context).makePermanent();
             }
